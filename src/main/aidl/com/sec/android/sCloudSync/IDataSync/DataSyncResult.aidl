@@ -1,0 +1,3 @@
+package com.sec.android.sCloudSync.IDataSync;
+
+parcelable DataSyncResult;
