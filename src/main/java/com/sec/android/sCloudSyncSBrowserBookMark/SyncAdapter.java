@@ -85,6 +85,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             LOG.f(TAG, "onPerformSync - ignored and finished.");
         } else {
             Intent intent = new Intent(BIND_INTENT);
+            intent.setPackage("com.sec.android.sCloudSync"); // a service Intent must be explicit
             boolean bResult = mContext.bindService(intent, mDataSyncConnection, Context.BIND_AUTO_CREATE);
 
             if (bResult == false) {
