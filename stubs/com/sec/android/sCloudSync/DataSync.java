@@ -9,9 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the other app's DataSync service, bound by the action com.sec.android.sCloudSync.Browser.
- * It answers each sync with the extras it was sent and a new SyncResult whose stats.numEntries counts the
- * syncs served for that account name and authority, and records cancels.
+ * Stand-in for the other app's DataSync service (action com.sec.android.sCloudSync.Browser). It answers
+ * with the extras it was sent and numEntries = syncs served for that account and authority.
  */
 public class DataSync extends IDataSync.Stub {
     private final Map<String, Integer> mServed = new HashMap<>();

@@ -41,11 +41,20 @@ import org.xmlpull.v1.XmlPullParser;
 @RunWith(RobolectricTestRunner.class)
 public class SyncHostExample {
     static final String ANDROID = "http://schemas.android.com/apk/res/android";
-    static String authority;
-    static String accountType;
+    final BlockingQueue<SyncResult> finished = new ArrayBlockingQueue<>(1);
+    final ISyncContext context = new ISyncContext.Stub() {
+        public void sendHeartbeat() {
+        }
 
-    /** Finds and binds the sync adapter's service, with the DataSync service's bind routed to dataSync. */
-    static ISyncAdapter bindSyncAdapter(IBinder dataSync) throws Exception {
+        public void onFinished(SyncResult result) {
+            finished.add(result);
+        }
+    };
+    ISyncAdapter adapter;
+    String authority, accountType;
+
+    /** Finds and binds the sync adapter's service, routing the DataSync bind to dataSync. */
+    void bind(IBinder dataSync) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         ServiceInfo info = app.getPackageManager().queryIntentServices(
@@ -65,12 +74,11 @@ public class SyncHostExample {
         Intent intent = new Intent().setClassName(info.packageName, info.name);
         Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent)
                 .create().get();
-        return ISyncAdapter.Stub.asInterface(service.onBind(intent));
+        adapter = ISyncAdapter.Stub.asInterface(service.onBind(intent));
     }
 
-    /** Starts one sync and returns the SyncResult that the adapter hands back, starting it again while one is in progress. */
-    static SyncResult sync(ISyncAdapter adapter, ISyncContext context, BlockingQueue<SyncResult> finished,
-            String authority, Account account, Bundle extras) throws Exception {
+    /** Starts a sync, again while one is in progress, and returns the SyncResult handed back. */
+    SyncResult sync(String authority, Account account, Bundle extras) throws Exception {
         while (true) {
             adapter.startSync(context, authority, account, extras);
             SyncResult result = finished.poll(10, TimeUnit.SECONDS);
@@ -81,26 +89,13 @@ public class SyncHostExample {
         }
     }
 
-    /** A sync context whose onFinished hands the result to the returned queue. */
-    static ISyncContext syncContext(BlockingQueue<SyncResult> finished) {
-        return new ISyncContext.Stub() {
-            public void sendHeartbeat() {
-            }
-
-            public void onFinished(SyncResult result) {
-                finished.add(result);
-            }
-        };
-    }
-
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        ISyncAdapter adapter = bindSyncAdapter(new DataSync());
+        bind(new DataSync());
         Account account = new Account(System.getProperty("account", "user@example.com"), accountType);
-        BlockingQueue<SyncResult> finished = new ArrayBlockingQueue<>(1);
         for (int i = Integer.getInteger("syncs", 2); i > 0; i--) {
-            System.out.println(sync(adapter, syncContext(finished), finished, authority, account, new Bundle()));
+            System.out.println(sync(authority, account, new Bundle()));
         }
     }
 }

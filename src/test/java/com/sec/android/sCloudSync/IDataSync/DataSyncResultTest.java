@@ -1,7 +1,6 @@
 package com.sec.android.sCloudSync.IDataSync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.SyncResult;
 import android.os.Bundle;
@@ -14,27 +13,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncResultTest {
     @Test
-    public void parcelRoundTripKeepsSyncResultAndExtras() {
-        SyncResult syncResult = new SyncResult();
-        syncResult.tooManyRetries = true;
-        syncResult.delayUntil = 42;
-        syncResult.stats.numInserts = 3;
-        syncResult.stats.numIoExceptions = 2;
-        Bundle extras = new Bundle();
-        extras.putString("key", "value");
+    public void parcelKeepsSyncResultAndExtras() {
         DataSyncResult sent = DataSyncResult.CREATOR.createFromParcel(null);
-        sent.setSyncResult(syncResult);
-        sent.setBundle(extras);
+        sent.setSyncResult(new SyncResult());
+        sent.getSyncResult().tooManyRetries = true;
+        sent.getSyncResult().delayUntil = 42;
+        sent.getSyncResult().stats.numInserts = 3;
+        sent.setBundle(new Bundle());
+        sent.getBundle().putString("key", "value");
 
         Parcel parcel = Parcel.obtain();
         sent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         DataSyncResult read = DataSyncResult.CREATOR.createFromParcel(parcel);
 
-        assertTrue(read.getSyncResult().tooManyRetries);
-        assertEquals(42, read.getSyncResult().delayUntil);
-        assertEquals(3, read.getSyncResult().stats.numInserts);
-        assertEquals(2, read.getSyncResult().stats.numIoExceptions);
+        assertEquals(sent.getSyncResult().toString(), read.getSyncResult().toString());
         assertEquals("value", read.getBundle().getString("key"));
     }
 }
