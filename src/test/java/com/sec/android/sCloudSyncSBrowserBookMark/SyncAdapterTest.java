@@ -17,7 +17,6 @@ import com.sec.android.sCloudSync.IDataSync.IDataSync;
 import com.sec.android.sbrowser.BookmarkProvider;
 
 import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -80,9 +79,8 @@ public class SyncAdapterTest {
         return host.sync(authority, account, extras);
     }
 
-    void startLaterRequest() throws Exception {
+    void recordFirstRequest() {
         app.getSharedPreferences(SyncAdapter.META_NAME, 0).edit().putBoolean(authority, false).commit();
-        host.adapter.startSync(host.context, authority, account, extras);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -136,15 +134,16 @@ public class SyncAdapterTest {
     @Test
     public void refusedBindSendsNothing() throws Exception {
         shadowOf(app).declareActionUnbindable("com.sec.android.sCloudSync.Browser");
-        startLaterRequest();
-        assertEquals(NOTHING, host.finished.poll(10, TimeUnit.SECONDS).toString());
+        recordFirstRequest();
+        assertEquals(NOTHING, sync(authority).toString());
         assertNull(dataSync.accountName);
     }
 
     @Test
     public void cancelWhileWaitingForTheConnectionReleasesTheSyncThread() throws Exception {
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(false);
-        startLaterRequest();
+        recordFirstRequest();
+        host.adapter.startSync(host.context, authority, account, extras);
         await(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
         host.adapter.cancelSync(host.context);
         await(() -> logged("onPerformSync - finished."));
@@ -155,7 +154,8 @@ public class SyncAdapterTest {
     @Test
     public void cancelDuringPerformSyncIsForwardedAndUnbinds() throws Exception {
         dataSync.hold = true;
-        startLaterRequest();
+        recordFirstRequest();
+        host.adapter.startSync(host.context, authority, account, extras);
         await(() -> dataSync.accountName != null);
         host.adapter.cancelSync(host.context);
         assertEquals(1, dataSync.cancels);
@@ -167,8 +167,8 @@ public class SyncAdapterTest {
     @Test
     public void remoteExceptionFromPerformSyncSendsNothingBack() throws Exception {
         dataSync.fail = true;
-        startLaterRequest();
-        assertEquals(NOTHING, host.finished.poll(10, TimeUnit.SECONDS).toString());
+        recordFirstRequest();
+        assertEquals(NOTHING, sync(authority).toString());
         assertTrue(logged("onPerformSync: FAILED - IDataSync."));
     }
 
